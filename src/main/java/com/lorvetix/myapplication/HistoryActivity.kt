@@ -113,10 +113,10 @@ class HistoryActivity : AppCompatActivity() {
         // loadHistoryData.
         adapter = HistoryAdapter(
             emptyMap(),
-            onItemClick = { record ->
+            onItemClickListener = { record ->
                 showHistoryDetail(record)
             },
-            onDeleteClick = { record ->
+            onDeleteClickListener = { record ->
                 confirmDeleteSingle(record)
             },
             onSelectionChanged = { selectedIds ->

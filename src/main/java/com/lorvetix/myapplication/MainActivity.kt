@@ -265,7 +265,7 @@ class MainActivity : AppCompatActivity() {
                 
                 // The image is checked before the network, so a bad photo never triggers the
                 // network check.
-                if (!diagnosisResult.isSuccess()) {
+                if (!diagnosisResult.isSuccess) {
                     // 图片诊断失败，显示错误信息
                     Toast.makeText(this@MainActivity, "图片诊断失败: ${diagnosisResult.errorMessage}", Toast.LENGTH_LONG).show()
                     showLoadingState(false)
@@ -284,7 +284,7 @@ class MainActivity : AppCompatActivity() {
                     ImageProcessingDiagnostic.diagnoseNetworkConnectivity()
                 }
                 
-                if (!networkDiagnosis.isSuccess()) {
+                if (!networkDiagnosis.isSuccess) {
                     Toast.makeText(this@MainActivity, "网络诊断失败: ${networkDiagnosis.errorMessage}", Toast.LENGTH_LONG).show()
                     showLoadingState(false)
                     return@launch
@@ -320,18 +320,18 @@ class MainActivity : AppCompatActivity() {
                     
                     // 创建产品信息
                     val productInfo = ProductInfo(
-                        key = "crop_unknown_000000", // 初始key
-                        productName = cropName, // 使用作物名称作为产品名称
-                        latestPrice = averagePrice,
-                        priceTable = formattedPriceTable,
-                        productImage = recognitionResult.description,
-                        baiduId = "",
-                        quality = photoPath,
+                        id = "crop_unknown_000000", // 初始key
+                        name = cropName, // 使用作物名称作为产品名称
+                        price = averagePrice,
+                        description = formattedPriceTable,
+                        cropDescription = recognitionResult.description,
+                        imageUrl = "",
+                        photoPath = photoPath,
                         rawResponse = recognitionResult.rawResponse,
                         // 存储所有品种信息
-                        allBreeds = recognitionResult.cropData?.breeds ?: emptyList(),
-                        // 品种选项只包含第一个品种
-                        breedOptions = recognitionResult.cropData?.breeds?.takeIf { it.isNotEmpty() }?.let { setOf(it.first().breedId) } ?: emptySet()
+                        breedOptions = recognitionResult.cropData?.breeds ?: emptyList(),
+                        // 已选品种只包含第一个品种
+                        selectedBreedIds = recognitionResult.cropData?.breeds?.takeIf { it.isNotEmpty() }?.let { setOf(it.first().breedId) } ?: emptySet()
                     )
                     
                     println("MainActivity: ProductInfo创建成功，breedOptions数量=${productInfo.breedOptions.size}")
@@ -342,7 +342,7 @@ class MainActivity : AppCompatActivity() {
                     // 显示产品详情
                     showProductDetail(productInfo)
                     // Set only after the product is saved and shown. The finally block deletes the
-                    // photo unless this is true, because ProductInfo.quality still points at that
+                    // photo unless this is true, because ProductInfo.photoPath still points at that
                     // file.
                     isRequestCompleted = true
                 } else {

@@ -36,6 +36,7 @@ class DeviceAdminManager(private val context: Context) {
                 DevicePolicyManager.EXTRA_ADD_EXPLANATION,
                 "需要设备管理员权限来启用Kiosk模式，防止用户退出应用程序"
             )
+            context.startActivity(intent)
         } else {
             Toast.makeText(context, "设备管理员权限已激活", Toast.LENGTH_SHORT).show()
         }

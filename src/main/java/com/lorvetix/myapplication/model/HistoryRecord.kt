@@ -67,7 +67,7 @@ data class HistoryRecord(
             price = 0.0, // HistoryRecord没有price字段，使用默认值
             description = priceDescription,
             cropDescription = cropDescription,
-            stockInfo = "", // HistoryRecord没有stockInfo字段，使用默认值
+            imageUrl = "", // HistoryRecord没有imageUrl字段，使用默认值
             photoPath = photoPath,
             rawResponse = rawResponse,
             breedOptions = breedOptions,
@@ -88,16 +88,18 @@ data class HistoryRecord(
     /**
      * 格式化识别时间（包含时分秒）
      */
-    fun getFormattedTime(): String {
-        val formatter = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-        return formatter.format(recognitionDate)
-    }
+    val formattedTime: String
+        get() {
+            val formatter = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
+            return formatter.format(recognitionDate)
+        }
     
     /**
      * 获取完整的日期时间字符串
      */
-    fun getFullDateTime(): String {
-        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-        return formatter.format(recognitionDate)
-    }
+    val fullDateTime: String
+        get() {
+            val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+            return formatter.format(recognitionDate)
+        }
 }

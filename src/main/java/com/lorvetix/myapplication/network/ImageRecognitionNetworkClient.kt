@@ -16,7 +16,8 @@ import java.util.concurrent.TimeUnit
  */
 object ImageRecognitionNetworkClient {
     
-    private const val BASE_URL = "https://api.crop-service.example"
+    // The system property crop.api.base.url points the client at another server.
+    private val BASE_URL = System.getProperty("crop.api.base.url", "https://api.crop-service.example")
     
     // 日志拦截器
     private val loggingInterceptor = HttpLoggingInterceptor().apply {

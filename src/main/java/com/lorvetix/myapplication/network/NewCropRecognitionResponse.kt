@@ -18,18 +18,16 @@ data class NewCropRecognitionResponse(
 ) : Serializable {
     
     // 便捷方法，返回第一个作物的数据
-    fun getCropData(): CropData? {
+    val cropData: CropData?
         // mutableMapOf keeps JSON key order, so this is the first crop object in the response.
         // Returns null when none parsed.
-        return dynamicCropData.values.firstOrNull()
-    }
+        get() = dynamicCropData.values.firstOrNull()
     
     // 获取第一个作物的名称
-    fun getCropName(): String? {
-        // Reads the same ordered map as getCropData, so the name and data belong to the same
+    val cropName: String?
+        // Reads the same ordered map as cropData, so the name and data belong to the same
         // entry.
-        return dynamicCropData.keys.firstOrNull()
-    }
+        get() = dynamicCropData.keys.firstOrNull()
     
     // 自定义反序列化器
     class JsonDeserializer : com.google.gson.JsonDeserializer<NewCropRecognitionResponse> {

@@ -61,13 +61,13 @@ class CropRecognitionService {
                         success = true,
                         description = result.description,
                         cropData = result.cropData,
-                        fullResponse = result
+                        rawResponse = result
                     )
                 } else {
                     println("CropRecognitionService: 错误 - 服务器返回空响应")
                     NewCropRecognitionResult(
                         success = false,
-                        error = "EMPTY_RESPONSE",
+                        errorCode = "EMPTY_RESPONSE",
                         errorMessage = "服务器返回空响应"
                     )
                 }
@@ -81,7 +81,7 @@ class CropRecognitionService {
                 // The error code embeds the status, e.g. a 404 gives "HTTP_ERROR_404".
                 NewCropRecognitionResult(
                     success = false,
-                    error = "HTTP_ERROR_${response.code()}",
+                    errorCode = "HTTP_ERROR_${response.code()}",
                     errorMessage = "HTTP错误: ${response.message()}"
                 )
             }
@@ -90,7 +90,7 @@ class CropRecognitionService {
             e.printStackTrace()
             NewCropRecognitionResult(
                 success = false,
-                error = "NETWORK_ERROR",
+                errorCode = "NETWORK_ERROR",
                 errorMessage = "网络请求失败: ${e.message}"
             )
         }

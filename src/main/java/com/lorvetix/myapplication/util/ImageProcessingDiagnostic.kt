@@ -118,7 +118,8 @@ class ImageProcessingDiagnostic {
             val result = NetworkDiagnosisResult()
             
             try {
-                val url = URL("https://www.app-server.example")
+                // The system property app.server.url points the check at another server.
+                val url = URL(System.getProperty("app.server.url", "https://www.app-server.example"))
                 val connection = url.openConnection()
                 // Timeouts must be set before responseCode, which opens the connection.
                 connection.connectTimeout = 5000
