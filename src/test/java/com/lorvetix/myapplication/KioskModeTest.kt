@@ -1,9 +1,12 @@
 package com.lorvetix.myapplication
 
 import android.app.KeyguardManager
+import android.app.admin.DeviceAdminInfo
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import com.lorvetix.myapplication.admin.DeviceAdminManager
 import com.lorvetix.myapplication.admin.DeviceAdminReceiver
 import org.junit.Assert.assertEquals
@@ -33,6 +36,11 @@ class KioskModeTest {
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.action)
         assertEquals(admin, request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, ComponentName::class.java))
         assertFalse(shadowOf(main).isLockTask)
+        // What Android checks before it adds the admin: the receiver's permission and policies.
+        val receiver = application.packageManager.getReceiverInfo(admin, PackageManager.GET_META_DATA)
+        val info = DeviceAdminInfo(application, ResolveInfo().apply { activityInfo = receiver })
+        assertTrue(info.usesPolicy(DeviceAdminInfo.USES_POLICY_FORCE_LOCK))
+        assertTrue(info.usesPolicy(DeviceAdminInfo.USES_POLICY_RESET_PASSWORD))
     }
 
     @Test

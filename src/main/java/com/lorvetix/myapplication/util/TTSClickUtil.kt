@@ -48,7 +48,7 @@ class TTSClickUtil private constructor() {
      */
     fun speak(text: String) {
         if (enabled) {
-            textToSpeech?.speak(text, TextToSpeech.QUEUE_FLUSH, null, text.hashCode().toString())
+            textToSpeech?.speak(text, TextToSpeech.QUEUE_FLUSH, null, null)
         }
     }
 
