@@ -59,13 +59,13 @@ class ReusablePiecesTest {
             R.drawable.ic_error to android.R.color.holo_red_dark,
             R.drawable.ic_check to android.R.color.holo_green_dark
         )
+        val shownTime = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date(time))
         assertEquals(5, list.childCount)
         expected.forEachIndexed { index, (icon, colour) ->
             val row = list.getChildAt(index)
             val image = row.findViewById<ImageView>(R.id.imageMessageType).drawable
             assertEquals(icon, shadowOf(image).createdFromResId)
             assertEquals(main.getColor(colour), row.findViewById<TextView>(R.id.textMessageContent).currentTextColor)
-            val shownTime = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date(time))
             assertEquals(shownTime, row.findViewById<TextView>(R.id.textMessageTime).text.toString())
         }
 

@@ -37,23 +37,15 @@ class LineChart @JvmOverloads constructor(
             invalidate()
         }
 
-    private var touchEnabled = true
-    private var scaleEnabled = true
-    private var pinchZoom = false
     private val density = resources.displayMetrics.density
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-    fun setTouchEnabled(enabled: Boolean) {
-        touchEnabled = enabled
-    }
+    // The stand-in has no touch gestures, so these three settings change nothing.
+    fun setTouchEnabled(enabled: Boolean) {}
 
-    fun setScaleEnabled(enabled: Boolean) {
-        scaleEnabled = enabled
-    }
+    fun setScaleEnabled(enabled: Boolean) {}
 
-    fun setPinchZoom(enabled: Boolean) {
-        pinchZoom = enabled
-    }
+    fun setPinchZoom(enabled: Boolean) {}
 
     /** The stand-in does not animate: it draws the whole line at once. */
     fun animateX(durationMillis: Int) {
