@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.github.mikephil.charting.charts.LineChart
-import com.lorvetix.myapplication.model.ProductInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,17 +15,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.Serializable
 
 @RunWith(RobolectricTestRunner::class)
 class DetailActivityTest {
-
-    /** Opens the detail screen with the intent that MainActivity and HistoryActivity build. */
-    private fun open(product: ProductInfo): DetailActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java)
-        intent.putExtra("extra_product_info", product as Serializable)
-        return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
-    }
 
     private fun DetailActivity.name() = findViewById<TextView>(R.id.textProductName).text.toString()
 
@@ -47,7 +38,7 @@ class DetailActivityTest {
 
     @Test
     fun showsTheFirstBreedWithItsChartAndOriginPrices() {
-        val detail = open(stubProduct())
+        val detail = openDetail(stubProduct())
 
         assertEquals("黄心白菜", detail.name())
         assertEquals(listOf(1.2f, 1.35f, 1.5f), detail.chartPrices())
@@ -60,7 +51,7 @@ class DetailActivityTest {
 
     @Test
     fun theSortButtonOrdersTheRowsAndSwapsItsIcon() {
-        val detail = open(stubProduct())
+        val detail = openDetail(stubProduct())
         val sort = detail.findViewById<ImageButton>(R.id.btnSortPrice)
         assertEquals(R.drawable.ic_sort_asc, detail.sortIcon())
 
@@ -75,7 +66,7 @@ class DetailActivityTest {
 
     @Test
     fun choosingTheSecondBreedShowsItsNameChartAndPrices() {
-        val detail = open(stubProduct())
+        val detail = openDetail(stubProduct())
         val selector = detail.findViewById<ImageButton>(R.id.btnCropSelector)
         assertEquals(View.VISIBLE, selector.visibility)
 
@@ -94,12 +85,12 @@ class DetailActivityTest {
     @Test
     fun aProductWithoutBreedsShowsItsNameAndTheErrorItsDescriptionCallsFor() {
         val failed = stubProduct().copy(name = "玉米", description = "服务器连接失败：超时", breedOptions = emptyList())
-        val detail = open(failed)
+        val detail = openDetail(failed)
         assertEquals("玉米", detail.name())
         assertEquals(listOf("服务器连接失败：超时"), detail.rows())
         assertEquals(View.GONE, detail.findViewById<View>(R.id.btnCropSelector).visibility)
 
-        val other = open(failed.copy(description = "市场分析: 平稳"))
+        val other = openDetail(failed.copy(description = "市场分析: 平稳"))
         assertEquals(listOf("暂无价格信息"), other.rows())
     }
 
@@ -110,7 +101,7 @@ class DetailActivityTest {
         val withoutOrigins = response.copy(
             dynamicCropData = mapOf(response.cropName!! to response.cropData!!.copy(originPrice = emptyList()))
         )
-        val detail = open(product.copy(rawResponse = withoutOrigins))
+        val detail = openDetail(product.copy(rawResponse = withoutOrigins))
 
         assertEquals(listOf("暂无当前产品的近期产地价格"), detail.rows())
         assertEquals(View.GONE, detail.findViewById<View>(R.id.btnSortPrice).visibility)

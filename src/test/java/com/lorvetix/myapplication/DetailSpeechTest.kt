@@ -1,6 +1,5 @@
 package com.lorvetix.myapplication
 
-import android.content.Intent
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -10,21 +9,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
-import java.io.Serializable
 
 @RunWith(RobolectricTestRunner::class)
 class DetailSpeechTest {
-
-    private fun open(): DetailActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java)
-        intent.putExtra(DetailActivity.EXTRA_PRODUCT_INFO, stubProduct() as Serializable)
-        return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
-    }
 
     private fun spoken() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText
 
@@ -35,7 +25,7 @@ class DetailSpeechTest {
 
     @Test
     fun aTappedPriceRowIsSpokenWhileAudioIsOn() {
-        val detail = open()
+        val detail = openDetail(stubProduct())
         val firstRow = detail.findViewById<LinearLayout>(R.id.priceDataTable).getChildAt(0)
         val place = firstRow.findViewById<TextView>(R.id.textCompanyName)
         val audio = detail.findViewById<ImageButton>(R.id.btnAudioToggle)
@@ -55,7 +45,7 @@ class DetailSpeechTest {
     @Test
     fun theAudioIconFollowsTheSharedStateOnANewScreen() {
         TTSClickUtil.getInstance().setEnabled(false)
-        val detail = open()
+        val detail = openDetail(stubProduct())
 
         val icon = detail.findViewById<ImageButton>(R.id.btnAudioToggle).drawable
         assertEquals(R.drawable.ic_audio_off, shadowOf(icon).createdFromResId)

@@ -1,5 +1,6 @@
 package com.lorvetix.myapplication
 
+import android.content.Intent
 import android.os.Looper
 import com.google.gson.GsonBuilder
 import com.lorvetix.myapplication.model.ProductInfo
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import recognitionserver.RecognitionServerStub
 import java.io.File
+import java.io.Serializable
 
 // What the tests share: the app's start, the recognition server's stand-in and its data, and
 // waiting for the app's background work.
@@ -60,6 +62,13 @@ fun launchMainActivity(): MainActivity {
     val launch = application.packageManager.getLaunchIntentForPackage(application.packageName)!!
     assertEquals(MainActivity::class.java.name, launch.component!!.className)
     return Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+}
+
+/** Opens the detail screen with the intent that MainActivity and HistoryActivity build. */
+fun openDetail(product: ProductInfo): DetailActivity {
+    val intent = Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java)
+    intent.putExtra("extra_product_info", product as Serializable)
+    return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
 }
 
 /** Runs the main looper until the condition holds, while the app works in the background. */
