@@ -96,8 +96,10 @@ class HistoryActivity : AppCompatActivity() {
         btnConfirmDelete = findViewById(R.id.btnConfirmDelete)
 
         // Setting isChecked from code also fires this listener whenever the state actually
-        // changes, so updateSelectAllCheckBox and exitBatchMode both reach adapter.selectAll.
+        // changes. It acts only when the box disagrees with the adapter, so exitBatchMode clears a
+        // full selection but updateSelectAllCheckBox never clears a partial one.
         checkBoxSelectAll.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked == adapter.isAllSelected()) return@setOnCheckedChangeListener
             adapter.selectAll(isChecked)
             updateSelectedCount()
         }

@@ -302,7 +302,7 @@ class MainActivity : AppCompatActivity() {
                 
                 if (recognitionResult.success) {
                     // 识别成功
-                    Toast.makeText(this@MainActivity, "识别成功！识别结果：作物名称", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@MainActivity, "识别成功！识别结果：${recognitionResult.rawResponse?.cropName ?: "作物名称"}", Toast.LENGTH_SHORT).show()
                     
                     // 格式化价格表格
                     val formattedPriceTable = cropRecognitionService.formatPriceTable(recognitionResult.cropData)

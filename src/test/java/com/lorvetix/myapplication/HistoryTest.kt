@@ -113,8 +113,17 @@ class HistoryTest {
 
         history.findViewById<View>(R.id.btnBatchDelete).performClick()
         assertEquals(View.VISIBLE, history.findViewById<View>(R.id.layoutBatchActions).visibility)
-        history.findViewById<CheckBox>(R.id.checkBoxSelectAll).performClick()
-        assertEquals("已选择 2 项", history.findViewById<TextView>(R.id.textSelectedCount).text.toString())
+        val selectAll = history.findViewById<CheckBox>(R.id.checkBoxSelectAll)
+        val count = history.findViewById<TextView>(R.id.textSelectedCount)
+        selectAll.performClick()
+        assertEquals("已选择 2 项", count.text.toString())
+        // Deselecting one record unticks select-all but keeps the other record selected.
+        history.row("白菜").performClick()
+        assertEquals("已选择 1 项", count.text.toString())
+        assertFalse(selectAll.isChecked)
+        history.row("白菜").performClick()
+        assertEquals("已选择 2 项", count.text.toString())
+        assertTrue(selectAll.isChecked)
         history.findViewById<View>(R.id.btnConfirmDelete).performClick()
         confirmDialog()
 

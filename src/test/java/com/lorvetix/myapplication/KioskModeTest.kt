@@ -78,5 +78,9 @@ class KioskModeTest {
         assertTrue(keyguard.isKeyguardLocked)
         assertTrue(manager.resetPassword("2468"))
         assertEquals("2468", shadowOf(policyManager).lastSetPassword)
+        // A password that the policy rejects is reported as a failure.
+        policyManager.setPasswordQuality(admin, DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC)
+        assertFalse(manager.resetPassword("1357"))
+        assertEquals("2468", shadowOf(policyManager).lastSetPassword)
     }
 }

@@ -86,8 +86,9 @@ class RecognitionRulesTest {
 
     @Test
     fun theErrorHandlerMapsEachFailureToItsType() {
-        fun typeOf(error: Exception) = ImageProcessingErrorHandler.handleImageProcessingError(error, "test").errorType
+        fun typeOf(error: Throwable) = ImageProcessingErrorHandler.handleImageProcessingError(error, "test").errorType
         assertEquals(ErrorType.FILE_NOT_FOUND, typeOf(FileNotFoundException()))
+        assertEquals(ErrorType.OUT_OF_MEMORY, typeOf(OutOfMemoryError()))
         assertEquals(ErrorType.INVALID_ARGUMENT, typeOf(NumberFormatException()))
         assertEquals(ErrorType.NETWORK_TIMEOUT, typeOf(SocketTimeoutException()))
         assertEquals(ErrorType.HOST_UNREACHABLE, typeOf(UnknownHostException()))

@@ -86,6 +86,10 @@ class ReusablePiecesTest {
         val blank = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)
         assertFalse(drawn.sameAs(blank))
         assertEquals(255, drawn.getPixel(100, 50) ushr 24)
+        // A redraw gives the same picture; the white wash does not fade the photo.
+        val redrawn = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)
+        drawable.draw(Canvas(redrawn))
+        assertTrue(redrawn.sameAs(drawn))
     }
 
     @Test

@@ -105,9 +105,8 @@ class DeviceAdminManager(private val context: Context) {
         }
         
         return try {
-            // Flags 0 passes no extra reset options.
+            // Flags 0 passes no extra reset options. A password the policy rejects returns false.
             devicePolicyManager.resetPassword(newPassword, 0)
-            true
         } catch (e: SecurityException) {
             false
         }

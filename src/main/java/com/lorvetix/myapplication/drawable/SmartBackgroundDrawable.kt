@@ -26,6 +26,7 @@ class SmartBackgroundDrawable(
     
     private var scaledBitmap: Bitmap? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val maskPaint = Paint().apply { color = Color.WHITE; alpha = 64 }
     
     init {
         try {
@@ -74,9 +75,7 @@ class SmartBackgroundDrawable(
             canvas.drawBitmap(bitmap, left, top, paint)
             
             // 添加半透明遮罩
-            paint.color = Color.WHITE
-            paint.alpha = 64
-            canvas.drawRect(bounds, paint)
+            canvas.drawRect(bounds, maskPaint)
         }
     }
     

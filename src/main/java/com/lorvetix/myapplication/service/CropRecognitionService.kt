@@ -5,6 +5,7 @@ import com.lorvetix.myapplication.network.CropData
 import com.lorvetix.myapplication.network.ImageRecognitionNetworkClient
 import com.lorvetix.myapplication.network.NewCropRecognitionResult
 import java.io.ByteArrayOutputStream
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 农产品识别服务类
@@ -85,6 +86,8 @@ class CropRecognitionService {
                     errorMessage = "HTTP错误: ${response.message()}"
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             println("CropRecognitionService: 异常 - ${e.javaClass.simpleName}: ${e.message}")
             e.printStackTrace()

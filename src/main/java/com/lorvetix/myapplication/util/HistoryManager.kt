@@ -64,9 +64,7 @@ class HistoryManager private constructor() {
             }
             
             // 保存到文件
-            saveAllRecords(context, records)
-            // This line is reached even when writing the file fails, because the result of
-            // saveAllRecords is not checked.
+            if (!saveAllRecords(context, records)) return false
             Log.d(TAG, "历史记录保存成功: ${record.cropName} at ${record.fullDateTime}")
             true
         } catch (e: Exception) {
@@ -88,12 +86,11 @@ class HistoryManager private constructor() {
             // Any read failure, including a corrupt file or a class that no longer matches the
             // stored data, returns an empty list. The next save then replaces the file with only
             // the new record.
-            val fileInputStream = FileInputStream(file)
-            val objectInputStream = ObjectInputStream(fileInputStream)
-            @Suppress("UNCHECKED_CAST")
-            val records = objectInputStream.readObject() as List<HistoryRecord>
-            objectInputStream.close()
-            fileInputStream.close()
+            val records = FileInputStream(file).use { fileInputStream ->
+                val objectInputStream = ObjectInputStream(fileInputStream)
+                @Suppress("UNCHECKED_CAST")
+                objectInputStream.readObject() as List<HistoryRecord>
+            }
             records.sortedByDescending { it.recognitionDate }
         } catch (e: Exception) {
             Log.e(TAG, "读取历史记录失败", e)

@@ -116,16 +116,17 @@ class ImageProcessingDiagnostic {
             // This blocks for up to two 5-second timeouts. On Android's main thread the network
             // call throws, and that is reported below as a failure.
             val result = NetworkDiagnosisResult()
+            var connection: HttpURLConnection? = null
             
             try {
                 // The system property app.server.url points the check at another server.
                 val url = URL(System.getProperty("app.server.url", "https://www.app-server.example"))
-                val connection = url.openConnection()
+                connection = url.openConnection() as HttpURLConnection
                 // Timeouts must be set before responseCode, which opens the connection.
                 connection.connectTimeout = 5000
                 connection.readTimeout = 5000
                 
-                val responseCode = (connection as HttpURLConnection).responseCode
+                val responseCode = connection.responseCode
                 result.responseCode = responseCode
                 // 3xx redirect codes also count as reachable.
                 result.isSuccess = responseCode in 200..399
@@ -136,6 +137,8 @@ class ImageProcessingDiagnostic {
                 result.isSuccess = false
                 result.errorMessage = "网络连接异常: ${e.message}"
                 Log.e(TAG, "网络诊断异常: ${e.message}", e)
+            } finally {
+                connection?.disconnect()
             }
             
             return result

@@ -20,7 +20,7 @@ class ImageProcessingErrorHandler {
          * @param context 上下文信息
          * @return 错误处理结果
          */
-        fun handleImageProcessingError(error: Exception, context: String = ""): ErrorHandlingResult {
+        fun handleImageProcessingError(error: Throwable, context: String = ""): ErrorHandlingResult {
             // Every branch below overwrites errorType, both messages and suggestedActions, so the
             // constructor defaults never reach the caller.
             val result = ErrorHandlingResult()
@@ -141,7 +141,7 @@ class ImageProcessingErrorHandler {
         var userMessage: String = "",
         var developerMessage: String = "",
         var suggestedActions: List<String> = emptyList(),
-        var originalError: Exception? = null,
+        var originalError: Throwable? = null,
         var context: String = ""
     )
     
