@@ -760,10 +760,10 @@ class DetailActivity : AppCompatActivity() {
         val productInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // From API 33 the typed overload is used. Below it, the cast gives null when the extra
             // is missing or of another type, so productInfo may be null on every level.
-            intent.getSerializableExtra("extra_product_info", ProductInfo::class.java)
+            intent.getSerializableExtra(EXTRA_PRODUCT_INFO, ProductInfo::class.java)
         } else {
             @Suppress("DEPRECATION")
-            intent.getSerializableExtra("extra_product_info") as? ProductInfo
+            intent.getSerializableExtra(EXTRA_PRODUCT_INFO) as? ProductInfo
         }
         val cropData = productInfo?.rawResponse?.cropData
         if (cropData?.originPrice != null && cropData.originPrice.isNotEmpty()) {
@@ -891,10 +891,10 @@ class DetailActivity : AppCompatActivity() {
         val productInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Same version split as in formatBreedPriceDescription. The cache is rebuilt from the
             // intent extra on every call, not from earlier state.
-            intent.getSerializableExtra("extra_product_info", ProductInfo::class.java)
+            intent.getSerializableExtra(EXTRA_PRODUCT_INFO, ProductInfo::class.java)
         } else {
             @Suppress("DEPRECATION")
-            intent.getSerializableExtra("extra_product_info") as? ProductInfo
+            intent.getSerializableExtra(EXTRA_PRODUCT_INFO) as? ProductInfo
         }
         
         if (productInfo == null || cropOptions.isEmpty()) return

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorvetix.myapplication.model.HistoryRecord
 import com.lorvetix.myapplication.util.HistoryManager
-import java.io.Serializable
 
 class HistoryActivity : AppCompatActivity() {
 
@@ -218,8 +217,7 @@ class HistoryActivity : AppCompatActivity() {
         } else {
             val productInfo = record.toProductInfo()
             val intent = Intent(this, DetailActivity::class.java)
-            // The extra key must match the key DetailActivity reads the product info from.
-            intent.putExtra("extra_product_info", productInfo as Serializable)
+            intent.putExtra(DetailActivity.EXTRA_PRODUCT_INFO, productInfo)
             startActivity(intent)
         }
     }

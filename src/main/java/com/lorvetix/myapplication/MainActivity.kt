@@ -380,7 +380,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun showProductDetail(productInfo: ProductInfo) {
         val intent = Intent(this, DetailActivity::class.java)
-        intent.putExtra("extra_product_info", productInfo)
+        intent.putExtra(DetailActivity.EXTRA_PRODUCT_INFO, productInfo)
         startActivity(intent)
         // Cleared after startActivity so the button is enabled again when the user returns.
         showLoadingState(false)

@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import recognitionserver.RecognitionServerStub
 import java.io.File
-import java.io.Serializable
 
 // What the tests share: the app's start, the recognition server's stand-in and its data, and
 // waiting for the app's background work.
@@ -67,7 +66,7 @@ fun launchMainActivity(): MainActivity {
 /** Opens the detail screen with the intent that MainActivity and HistoryActivity build. */
 fun openDetail(product: ProductInfo): DetailActivity {
     val intent = Intent(RuntimeEnvironment.getApplication(), DetailActivity::class.java)
-    intent.putExtra("extra_product_info", product as Serializable)
+    intent.putExtra(DetailActivity.EXTRA_PRODUCT_INFO, product)
     return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
 }
 
