@@ -133,7 +133,7 @@ class DetailActivity : AppCompatActivity() {
         println("DetailActivity接收到的产品信息: name=${productInfo.name}, price=${productInfo.price}, description=${productInfo.description}")
 
         // 返回按钮
-        findViewById<android.widget.ImageButton>(R.id.btnBack).setOnClickListener {
+        findViewById<ImageButton>(R.id.btnBack).setOnClickListener {
             finish() // 直接关闭当前Activity
         }
 

@@ -20,11 +20,11 @@ class HistoryActivity : AppCompatActivity() {
     private lateinit var historyManager: HistoryManager
     private lateinit var adapter: HistoryAdapter
     private lateinit var recyclerView: RecyclerView
-    private lateinit var layoutEmptyState: android.view.View
-    private lateinit var layoutBatchActions: android.view.View
+    private lateinit var layoutEmptyState: View
+    private lateinit var layoutBatchActions: View
     private lateinit var checkBoxSelectAll: CheckBox
     private lateinit var textSelectedCount: TextView
-    private lateinit var btnConfirmDelete: android.view.View
+    private lateinit var btnConfirmDelete: View
     private var isBatchMode = false
     /**
      * This holds record ids and mirrors the adapter's selection. onSelectionChanged replaces it
@@ -76,7 +76,7 @@ class HistoryActivity : AppCompatActivity() {
 
     private fun setupViews() {
         // While in batch mode, back leaves batch mode rather than closing the screen.
-        findViewById<android.view.View>(R.id.btnBack).setOnClickListener {
+        findViewById<View>(R.id.btnBack).setOnClickListener {
             if (isBatchMode) {
                 exitBatchMode()
             } else {
@@ -84,7 +84,7 @@ class HistoryActivity : AppCompatActivity() {
             }
         }
 
-        findViewById<android.view.View>(R.id.btnBatchDelete).setOnClickListener {
+        findViewById<View>(R.id.btnBatchDelete).setOnClickListener {
             toggleBatchMode()
         }
 
@@ -147,44 +147,44 @@ class HistoryActivity : AppCompatActivity() {
     }
 
     private fun showEmptyState() {
-        layoutEmptyState.visibility = android.view.View.VISIBLE
-        recyclerView.visibility = android.view.View.GONE
+        layoutEmptyState.visibility = View.VISIBLE
+        recyclerView.visibility = View.GONE
         hideBatchDeleteButton()
     }
 
     private fun hideEmptyState() {
-        layoutEmptyState.visibility = android.view.View.GONE
-        recyclerView.visibility = android.view.View.VISIBLE
+        layoutEmptyState.visibility = View.GONE
+        recyclerView.visibility = View.VISIBLE
     }
 
     private fun showBatchDeleteButton() {
-        findViewById<android.view.View>(R.id.btnBatchDelete).visibility = android.view.View.VISIBLE
+        findViewById<View>(R.id.btnBatchDelete).visibility = View.VISIBLE
     }
 
     private fun hideBatchDeleteButton() {
-        findViewById<android.view.View>(R.id.btnBatchDelete).visibility = android.view.View.GONE
+        findViewById<View>(R.id.btnBatchDelete).visibility = View.GONE
     }
 
     private fun enterBatchMode() {
         isBatchMode = true
         adapter.setBatchMode(true)
-        layoutBatchActions.visibility = android.view.View.VISIBLE
+        layoutBatchActions.visibility = View.VISIBLE
         updateSelectedCount()
         updateBatchDeleteButton()
 
         // If this view is not a Button, the label change is skipped but the mode still changes.
-        val btnBatchDelete = findViewById<android.view.View>(R.id.btnBatchDelete) as? Button
+        val btnBatchDelete = findViewById<View>(R.id.btnBatchDelete) as? Button
         btnBatchDelete?.text = "退出批量"
     }
 
     private fun exitBatchMode() {
         isBatchMode = false
         adapter.setBatchMode(false)
-        layoutBatchActions.visibility = android.view.View.GONE
+        layoutBatchActions.visibility = View.GONE
         selectedRecords.clear()
         checkBoxSelectAll.isChecked = false
 
-        val btnBatchDelete = findViewById<android.view.View>(R.id.btnBatchDelete) as? Button
+        val btnBatchDelete = findViewById<View>(R.id.btnBatchDelete) as? Button
         btnBatchDelete?.text = "批量删除"
     }
 
