@@ -213,8 +213,7 @@ class DetailActivity : AppCompatActivity() {
                 displayErrorMessage(productInfo.description)
             } else {
                 // 否则记录兜底价格并提示暂无价格信息
-                var priceText = "使用兜底价格: ${productInfo.price}"
-                println(priceText)
+                println("使用兜底价格: ${productInfo.price}")
                 displayErrorMessage("暂无价格信息")
             }
         }
@@ -610,9 +609,7 @@ class DetailActivity : AppCompatActivity() {
             .sortedBy { it.key }
 
         sortedEntries.forEachIndexed { index, entry ->
-            val date = entry.key
-            val price = entry.value.toDouble()
-            entries.add(Entry(index.toFloat(), price.toFloat()))
+            entries.add(Entry(index.toFloat(), entry.value.toFloat()))
         }
 
         val dataSet = LineDataSet(entries, "价格").apply {
@@ -1056,7 +1053,7 @@ class DetailActivity : AppCompatActivity() {
         if (photoPathToDelete != null) {
             val cleanupSuccess = TempFileCleaner.cleanupTempFile(photoPathToDelete!!)
             if (cleanupSuccess) {
-                System.out.println("DetailActivity - 成功清理临时图片文件: $photoPathToDelete")
+                println("DetailActivity - 成功清理临时图片文件: $photoPathToDelete")
             }
             // Cleared even when cleanup fails, so a failed delete is never retried.
             photoPathToDelete = null
