@@ -481,12 +481,12 @@ class DetailActivity : AppCompatActivity() {
             }
 
             // 更新作物基本信息（可以根据选择的品种加载不同的信息）
-            val inputText = findViewById<TextView>(R.id.textCropBasicInfo)
-            inputText.text = generateCropInfo(cropName)
+            val cropBasicInfoTextView = findViewById<TextView>(R.id.textCropBasicInfo)
+            cropBasicInfoTextView.text = generateCropInfo(cropName)
             // This replaces any listener set by an earlier selection, so only the latest text is
             // spoken.
-            inputText.setOnClickListener {
-                val content = inputText.text.toString()
+            cropBasicInfoTextView.setOnClickListener {
+                val content = cropBasicInfoTextView.text.toString()
                 // Empty text and the input placeholder are both treated as having no information.
                 val text = if (content.isEmpty() || content == "请在此处输入作物基本信息...") {
                     "暂无作物基本信息，您可以联系加入作物的相关信息"
@@ -495,8 +495,8 @@ class DetailActivity : AppCompatActivity() {
                 }
                 ttsUtil.speak(text)
             }
-            inputText.isClickable = true
-            inputText.isFocusable = true
+            cropBasicInfoTextView.isClickable = true
+            cropBasicInfoTextView.isFocusable = true
 
             // 根据品种ID重新获取该品种的价格数据
             refreshPriceData(cropId)
@@ -938,9 +938,9 @@ class DetailActivity : AppCompatActivity() {
             
             // 使用统一样式的item_price_row布局显示无数据信息
             val currentProductName = cropOptions.getOrNull(currentSelectedIndex)?.second
-            val noDataDialog = layoutInflater.inflate(R.layout.item_price_row, priceDataTable, false)
-            val textCompanyName = noDataDialog.findViewById<TextView>(R.id.textCompanyName)
-            val textPrice = noDataDialog.findViewById<TextView>(R.id.textPrice)
+            val noDataRow = layoutInflater.inflate(R.layout.item_price_row, priceDataTable, false)
+            val textCompanyName = noDataRow.findViewById<TextView>(R.id.textCompanyName)
+            val textPrice = noDataRow.findViewById<TextView>(R.id.textPrice)
 
             // 显示"暂无当前产品的近期产地价格"
             textCompanyName.text = "暂无当前产品的近期产地价格"
@@ -951,7 +951,7 @@ class DetailActivity : AppCompatActivity() {
             // 点击时播报无数据提示
             ttsUtil.addClickToSpeak(textCompanyName, "暂无当前产品的近期产地价格")
 
-            priceDataTable.addView(noDataDialog)
+            priceDataTable.addView(noDataRow)
             return
         }
         

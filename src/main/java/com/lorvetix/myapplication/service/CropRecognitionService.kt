@@ -194,14 +194,14 @@ class CropRecognitionService {
             }
             
             // 再显示其他品种的产地价格（如果有）
-            val otherBreeds = cropData.originPrice.filter { price ->
+            val otherBreedPrices = cropData.originPrice.filter { price ->
                 cropData.breeds.none { it.breedId == price.breedId }
             }
             // These entries match no breed, so each line shows its own name instead of a breed
             // heading.
-            if (otherBreeds.isNotEmpty()) {
+            if (otherBreedPrices.isNotEmpty()) {
                 builder.append("\n其他产地价格:\n")
-                otherBreeds.forEach { price ->
+                otherBreedPrices.forEach { price ->
                     builder.append("  ${price.name} - ${price.location}: ${price.price}元/斤\n")
                 }
             }
