@@ -301,14 +301,15 @@ class MainActivity : AppCompatActivity() {
                 println("MainActivity: rawResponse=${recognitionResult.rawResponse}")
                 
                 if (recognitionResult.success) {
+                    // 提取作物名称
+                    val cropName = recognitionResult.rawResponse?.cropName ?: "作物名称"
+                    
                     // 识别成功
-                    Toast.makeText(this@MainActivity, "识别成功！识别结果：${recognitionResult.rawResponse?.cropName ?: "作物名称"}", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@MainActivity, "识别成功！识别结果：$cropName", Toast.LENGTH_SHORT).show()
                     
                     // 格式化价格表格
                     val formattedPriceTable = cropRecognitionService.formatPriceTable(recognitionResult.cropData)
                     
-                    // 提取作物名称
-                    val cropName = recognitionResult.rawResponse?.cropName ?: "作物名称"
                     println("MainActivity: 作物名称=$cropName")
                     
                     // 提取第一个品种名称
